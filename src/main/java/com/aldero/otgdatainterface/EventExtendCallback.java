@@ -1,0 +1,9 @@
+package com.aldero.otgdatainterface;
+
+/**
+ * Receives the event type from strings whose operation_code is 2.
+ */
+public abstract interface EventExtendCallback {
+
+	public void onTouchTrend(int touchTrendType);
+}
