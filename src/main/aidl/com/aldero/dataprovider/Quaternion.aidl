@@ -1,0 +1,3 @@
+package com.aldero.dataprovider;
+
+parcelable Quaternion;
