@@ -13,13 +13,16 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.hardware.usb.UsbManager;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.aldero.dataprovider.IService;
 import com.aldero.dataprovider.IServiceCallback;
 import com.aldero.dataprovider.Quaternion;
+import com.aldero.protocol.ThirdPartApp;
 import com.aldero.utils.MD5File;
 import com.aldero.utils.Utils;
 
@@ -48,6 +51,7 @@ public class DataApi {
 	private boolean isServiceBind = false;
 	private boolean isBroadcastReceiver = false;
 	private String mBindPackageName = "";
+	private Handler mMainHandler = null;
 
 	/** aidl callback */
 	private IServiceCallback mCallback = new IServiceCallback.Stub() {
@@ -143,6 +147,7 @@ public class DataApi {
 
 	public void init(Context context) {
 		this.mContext = context;
+		initMainThreadHandler(context);
 	}
 
 	/**
@@ -166,6 +171,7 @@ public class DataApi {
 	}
 
 	private void initMainThreadHandler(Context ctx_) {
+		mMainHandler = new Handler(ctx_.getMainLooper());
 	}
 
 	/**
@@ -179,6 +185,10 @@ public class DataApi {
 	}
 
 	public void setThirdPartAppFlag(boolean runState) {
+		ThirdPartApp thirdPartApp = new ThirdPartApp();
+		thirdPartApp.setActionMode(ThirdPartApp.ACTION_RUN_FLAG);
+		thirdPartApp.setRunState(runState);
+		transferData(thirdPartApp.toString());
 	}
 
 	/**
@@ -597,9 +607,10 @@ public class DataApi {
 			if (!isBroadcastReceiver) {
 				isBroadcastReceiver = true;
 				IntentFilter filter = new IntentFilter();
-				// Only attach actions are registered here.
 				filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
 				filter.addAction(UsbManager.ACTION_USB_ACCESSORY_ATTACHED);
+				filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
+				filter.addAction(UsbManager.ACTION_USB_ACCESSORY_DETACHED);
 				filter.setPriority(Integer.MAX_VALUE);
 				mContext.registerReceiver(mUsbReceiver, filter);
 			}
@@ -636,6 +647,12 @@ public class DataApi {
 
 	@SuppressLint("ShowToast")
 	private void checkServiceInstalled() {
+		mMainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(mContext, "未安装服务：" + mBindPackageName, Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 	/**
@@ -656,7 +673,14 @@ public class DataApi {
 		return dialog;
 	}
 
+	/** shows the alert on the main thread, since service callbacks arrive on binder threads */
 	private void showUsbAttachDialog() {
+		mMainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				createAlertDialog("提示", "请连接设备").show();
+			}
+		});
 	}
 
 	/** release */

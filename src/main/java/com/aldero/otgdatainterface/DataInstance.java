@@ -3,6 +3,7 @@ package com.aldero.otgdatainterface;
 import android.content.Context;
 import android.util.Log;
 
+import com.aldero.protocol.ThirdPartApp;
 import com.aldero.protocol.TouchTrendMoveEvent;
 
 import org.json.JSONException;
@@ -163,7 +164,12 @@ public class DataInstance implements EventCallback {
 	}
 
 	public void setActivityInfo(String packageName_, String activityName_) {
-
+		isUsbConnected();
+		if (null != mCurrentDataApi) {
+			ThirdPartApp thirdPartApp = new ThirdPartApp(packageName_, activityName_);
+			thirdPartApp.setActionMode(ThirdPartApp.ACTION_APP_INFO);
+			mCurrentDataApi.transferData(thirdPartApp.toString());
+		}
 	}
 
 	/** picks the first data api with a connected usb device as the current one */
