@@ -13,9 +13,6 @@ public class AuthResult {
 	 * @param removeBrackets a value wrapped in { } loses its braces
 	 */
 	public AuthResult(Map<String, String> rawResult, boolean removeBrackets) {
-		if (rawResult == null) {
-			return;
-		}
 		resultStatus = rawResult.get("resultStatus");
 		if (removeBrackets && resultStatus != null && resultStatus.startsWith("{")
 				&& resultStatus.endsWith("}")) {
