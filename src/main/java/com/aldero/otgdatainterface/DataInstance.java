@@ -45,13 +45,15 @@ public class DataInstance implements EventCallback {
 	}
 
 	public static DataInstance getInstance(Context context_) {
-		// Contexts are compared by reference; a different object creates a new instance, which
-		// replaces the shared DataApi objects.
+		// Contexts are compared by reference; a different object releases the shared DataApi
+		// objects and creates a new instance, which replaces them.
 		if (null == mContext || mContext != context_) {
 			if (null == mContext)
 				Log.d("OtgSdk", "DataInstance.java getInstance() ((null == mContext)");
 			else if (mContext != context_)
 				Log.d("OtgSdk", "DataInstance.java getInstance() (mContext != context)");
+			if (null != mInstance)
+				mInstance.stop();
 			mInstance = new DataInstance(context_);
 		}
 		if (null == mInstance) {

@@ -108,7 +108,7 @@ public class ThirdPartApp {
         return activityStr;
     }
 
-    private void putValueToJson(String key, Object value) {
+    private synchronized void putValueToJson(String key, Object value) {
 
         try {
             jsonObject.put(key, value);
@@ -150,7 +150,7 @@ public class ThirdPartApp {
     }
 
 
-    public String toString() {
+    public synchronized String toString() {
         return jsonObject.toString();
     }
 
@@ -161,15 +161,17 @@ public class ThirdPartApp {
      */
     public void clearFlags() {
 
-        countDownTimer = new Timer(true);
+        final Timer timer = new Timer(true);
+        countDownTimer = timer;
         countDownTimer.schedule(new TimerTask() {
 
             @Override
             public void run() {
 
-                // Cancelling on the first run makes this one-shot, despite the 500 ms period.
-                if (countDownTimer != null) {
-                    countDownTimer.cancel();
+                // Cancelling its own timer on the first run makes this one-shot, despite the
+                // 500 ms period.
+                timer.cancel();
+                if (countDownTimer == timer) {
                     countDownTimer = null;
                 }
                 isRuning = false;

@@ -61,6 +61,6 @@ public class DloVsync implements Choreographer.FrameCallback {
      */
     public static long GetVsyncTime() {
         // Converts nanoseconds to milliseconds, e.g. 5,000,000,000 ns gives 5000.
-        return (long) (lastTime / 1E06F);
+        return lastTime / 1000000L;
     }
 }

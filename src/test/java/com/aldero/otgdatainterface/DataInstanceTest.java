@@ -16,6 +16,7 @@ import android.os.Looper;
 import com.aldero.dataprovider.DataProviderStub;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,6 +116,11 @@ public class DataInstanceTest {
 		idle();
 	}
 
+	@After
+	public void disconnect() {
+		instance.stop();
+	}
+
 	@Test
 	public void startSendsTheAppDigestAndConnects_stopDisconnects() throws Exception {
 		ByteArrayOutputStream digestInput = new ByteArrayOutputStream();
@@ -186,6 +192,17 @@ public class DataInstanceTest {
 				+ instance.getPlatformSerial() + " " + instance.getPlatformBatch() + " "
 				+ instance.getSoftwareVersion() + " " + instance.getDeviceConfig() + " "
 				+ instance.getCalibrationNumber() + " " + instance.getUsbConnectMode());
+	}
+
+	@Test
+	public void aSecondActivityReleasesTheFirstOnesBindings() throws Exception {
+		Activity second = gameActivity();
+		DataInstance.getInstance(second).start();
+		idle();
+		assertEquals(1, shadowOf(activity.getApplication()).getUnboundServiceConnections().size());
+		recorder.events.clear();
+		dlo.device.pushKeyEvent(1, 24);
+		assertEquals(Arrays.asList("key 1 24"), recorder.events);
 	}
 
 	@Test

@@ -67,5 +67,16 @@ public class ProtocolTest {
 		}
 		assertFalse(app.getRunState());
 		assertFalse(app.getJsonAppInfo().getBoolean(ThirdPartApp.RUN_STATE));
+
+		// two calls within 500 ms: each timer stops after it has cleared the flag once
+		app.setRunState(true);
+		app.clearFlags();
+		app.clearFlags();
+		for (int i = 0; i < 100 && app.getRunState(); i++) {
+			Thread.sleep(20);
+		}
+		app.setRunState(true);
+		Thread.sleep(700);
+		assertTrue(app.getRunState());
 	}
 }

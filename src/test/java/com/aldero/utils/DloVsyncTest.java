@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
@@ -19,6 +20,8 @@ public class DloVsyncTest {
 	@Test
 	public void vsyncTimeFollowsTheFrames() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		// after days of uptime, as on a device, the frame time still converts to the millisecond
+		ShadowSystemClock.advanceBy(Duration.ofDays(3));
 		ShadowChoreographer.setPaused(true);
 		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
 		DloVsync.startVsync(activity);
