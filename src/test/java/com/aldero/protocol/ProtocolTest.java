@@ -75,6 +75,7 @@ public class ProtocolTest {
 		for (int i = 0; i < 100 && app.getRunState(); i++) {
 			Thread.sleep(20);
 		}
+		Thread.sleep(100);
 		app.setRunState(true);
 		Thread.sleep(700);
 		assertTrue(app.getRunState());
