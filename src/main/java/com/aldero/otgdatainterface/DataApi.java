@@ -23,6 +23,7 @@ import com.aldero.dataprovider.IService;
 import com.aldero.dataprovider.IServiceCallback;
 import com.aldero.dataprovider.Quaternion;
 import com.aldero.protocol.ThirdPartApp;
+import com.aldero.utils.DloErrorCode;
 import com.aldero.utils.MD5File;
 import com.aldero.utils.Utils;
 
@@ -80,9 +81,9 @@ public class DataApi {
 
 		@Override
 		public void pushProblem(int errorCode_) throws RemoteException {
-			// Error code 5 never reaches the event callback; it goes to showUsbAttachDialog
-			// instead.
-			if (5 == (errorCode_)) {
+			// ERROR_USB_DISCONNECT never reaches the event callback; it goes to
+			// showUsbAttachDialog instead.
+			if (DloErrorCode.ERROR_USB_DISCONNECT == errorCode_) {
 				showUsbAttachDialog();
 			} else {
 				if (null != mEventCallback) {

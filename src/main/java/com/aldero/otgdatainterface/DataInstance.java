@@ -3,6 +3,7 @@ package com.aldero.otgdatainterface;
 import android.content.Context;
 import android.util.Log;
 
+import com.aldero.protocol.ProtocolKey;
 import com.aldero.protocol.ThirdPartApp;
 import com.aldero.protocol.TouchTrendMoveEvent;
 
@@ -251,13 +252,14 @@ public class DataInstance implements EventCallback {
 	@Override
 	public void pushString(String string) {
 		// Strings are only parsed when a touch-trend callback is set and are never passed to
-		// mEventCallback. Only operation_code 2 is handled; invalid JSON is logged and dropped.
+		// mEventCallback. Only operation_code TOUCH_TREND_MOVEINFO is handled; invalid JSON is
+		// logged and dropped.
 		if (null != mEventExtendCallback) {
 			try {
 				JSONObject jsonObject = new JSONObject(string);
 				if (jsonObject.has("operation_code")) {
 					int opCode = jsonObject.optInt("operation_code");
-					if(opCode == 2){
+					if(opCode == ProtocolKey.TOUCH_TREND_MOVEINFO){
 						TouchTrendMoveEvent touchTrendMoveEvent = new TouchTrendMoveEvent(string);
 						int touchTrendTypeValue = touchTrendMoveEvent.getEventTypeValue();
 						mEventExtendCallback.onTouchTrend(touchTrendTypeValue);
