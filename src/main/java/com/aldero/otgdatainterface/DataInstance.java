@@ -180,21 +180,18 @@ public class DataInstance implements EventCallback {
 		// The current choice is kept while it still reports a connection; otherwise the aldero
 		// provider is tried before the driver. On false, mCurrentDataApi is left unchanged.
 		if (null != mCurrentDataApi) {
-			boolean flag = mCurrentDataApi.isUsbConnected();
-			if (flag) {
+			if (mCurrentDataApi.isUsbConnected()) {
 				return true;
 			}
 		}
 		if (null != mDloDataApi) {
-			boolean newFlag = mDloDataApi.isUsbConnected();
-			if (newFlag) {
+			if (mDloDataApi.isUsbConnected()) {
 				mCurrentDataApi = mDloDataApi;
 				return true;
 			}
 		}
 		if (null != mvrDriverDataApi) {
-			boolean isConnect = mvrDriverDataApi.isUsbConnected();
-			if (isConnect) {
+			if (mvrDriverDataApi.isUsbConnected()) {
 				mCurrentDataApi = mvrDriverDataApi;
 				return true;
 			}

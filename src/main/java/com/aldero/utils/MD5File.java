@@ -26,11 +26,9 @@ public class MD5File {
 	 * MiB file gives two full chunks and a 5 MiB tail, so 96 characters. An empty file gives "".
 	 */
 	public static String getFileMD5String(File file) throws IOException{
-		String md5String = "";
 		FileInputStream in = new FileInputStream(file);
 		FileChannel ch = in.getChannel();
 		long length = file.length();
-		long currentLength = 0;
 		
 		long lastLength = 0;
 		
@@ -39,15 +37,12 @@ public class MD5File {
 		StringBuilder sb = new StringBuilder();
 		try{
 			for (long i=0; i<calNumber; i++){
-				md5String = getMD5String(ch, SINGLE_CHECK * i, SINGLE_CHECK);
-				sb.append(md5String);
-				currentLength++;
+				sb.append(getMD5String(ch, SINGLE_CHECK * i, SINGLE_CHECK));
 			}//for
 			
 			// The tail is hashed only when the length is not a multiple of the chunk size.
 			if (lastLength != 0){
-				String MD5Cache = getMD5String(ch, SINGLE_CHECK * calNumber, lastLength);
-				sb.append(MD5Cache);	
+				sb.append(getMD5String(ch, SINGLE_CHECK * calNumber, lastLength));
 			}//if
 		}
 		finally{

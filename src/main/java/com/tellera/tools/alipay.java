@@ -66,21 +66,20 @@ public class alipay {
     }
     
     public void do_alipay(String sign) {
-    String orderInfo = orderParam
+    final String orderInfo = orderParam
             + "&sign="
             + sign;
     Log.d("Unity", "OrderParam="+orderParam);
     Log.d("Unity", "Sign="+sign);
     
-      	final String orderPlus = orderInfo;
-      	Log.d("Unity", "OrderInfo="+orderPlus);
+      	Log.d("Unity", "OrderInfo="+orderInfo);
       	Runnable payRunnable = new Runnable() {
             @Override
             public void run() {
                 // 构造PayTask 对象
                 PayTask alipay = new PayTask(UnityPlayer.currentActivity);
                 // 调用支付接口，获取支付结果
-                Map<String, String> result = alipay.payV2(orderPlus, true);
+                Map<String, String> result = alipay.payV2(orderInfo, true);
                 
                 Message msg = new Message();
                 msg.what = SDK_PAY_FLAG;
