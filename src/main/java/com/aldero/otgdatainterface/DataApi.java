@@ -152,10 +152,10 @@ public class DataApi {
 	}
 
 	/**
-	 * packgeName is the package that must host the service; start() binds only inside it.
+	 * packageName is the package that must host the service; start() binds only inside it.
 	 */
-	public DataApi(Context context, String packgeName) {
-		this.mBindPackageName = packgeName;
+	public DataApi(Context context, String packageName) {
+		this.mBindPackageName = packageName;
 		init(context);
 	}
 
@@ -565,11 +565,11 @@ public class DataApi {
 	private String getMd5String(Context context_) {
 		String md5S = "";
 		try {
-			byte[] pkgNmaeBytes = context_.getPackageName().getBytes("UTF-8");
+			byte[] pkgNameBytes = context_.getPackageName().getBytes("UTF-8");
 			// The package name is cut to at most BYTE_LENGTH bytes so it fits mPackageBytes.
-			mPackageBytesLength = pkgNmaeBytes.length >= BYTE_LENGTH ? BYTE_LENGTH
-					: pkgNmaeBytes.length;
-			System.arraycopy(pkgNmaeBytes, 0, mPackageBytes, 0, mPackageBytesLength);
+			mPackageBytesLength = pkgNameBytes.length >= BYTE_LENGTH ? BYTE_LENGTH
+					: pkgNameBytes.length;
+			System.arraycopy(pkgNameBytes, 0, mPackageBytes, 0, mPackageBytesLength);
 			PackageInfo packageInfo = context_.getPackageManager().getPackageInfo(
 					context_.getPackageName(), PackageManager.GET_SIGNATURES);
 			Signature[] signatures = packageInfo.signatures;

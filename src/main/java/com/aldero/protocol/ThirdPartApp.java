@@ -22,7 +22,7 @@ public class ThirdPartApp {
 
 
     private int actionMode;
-    private boolean isRuning;
+    private boolean isRunning;
     private String packageStr;
     private String activityStr;
     private JSONObject jsonObject;
@@ -32,7 +32,7 @@ public class ThirdPartApp {
         // The default mode is not put into the JSON. action_mode appears only after setActionMode
         // or parsing.
         actionMode = ACTION_APP_INFO;
-        isRuning = false;
+        isRunning = false;
         packageStr = "";
         activityStr = "";
         jsonObject = null;
@@ -42,7 +42,7 @@ public class ThirdPartApp {
 
     public ThirdPartApp(String jsonString) {
         actionMode = ACTION_APP_INFO;
-        isRuning = false;
+        isRunning = false;
         packageStr = "";
         activityStr = "";
         jsonObject = null;
@@ -52,18 +52,18 @@ public class ThirdPartApp {
     }
 
 
-    public ThirdPartApp(String packageName, String activtyName) {
+    public ThirdPartApp(String packageName, String activityName) {
         actionMode = ACTION_APP_INFO;
-        isRuning = false;
+        isRunning = false;
         packageStr = packageName;
-        activityStr = activtyName;
+        activityStr = activityName;
         countDownTimer = null;
         jsonObject = null;
         initJsonObj();
         // Both names go into the JSON here. The other constructors leave them out until set or
         // parsed.
         putValueToJson(PACKAGE_NAME, packageName);
-        putValueToJson(ACTIVITY_NAME, activtyName);
+        putValueToJson(ACTIVITY_NAME, activityName);
     }
 
     private void initJsonObj() {
@@ -91,12 +91,12 @@ public class ThirdPartApp {
     }
 
     public void setRunState(boolean runFlag) {
-        isRuning = runFlag;
+        isRunning = runFlag;
         putValueToJson(RUN_STATE, runFlag);
     }
 
     public boolean getRunState() {
-        return isRuning;
+        return isRunning;
     }
 
     public void setActivityName(String activityName) {
@@ -120,9 +120,9 @@ public class ThirdPartApp {
     /**
      * Copies only the keys present in the input. A bad string is logged and the defaults remain.
      */
-    private void parseJsonObj(String jsonSting) {
+    private void parseJsonObj(String jsonString) {
         try {
-            JSONObject jsonObj = new JSONObject(jsonSting);
+            JSONObject jsonObj = new JSONObject(jsonString);
             if (jsonObj.has(ACTION_MODE)) {
                 actionMode = jsonObj.optInt(ACTION_MODE);
                 putValueToJson(ACTION_MODE, actionMode);
@@ -136,8 +136,8 @@ public class ThirdPartApp {
                 putValueToJson(ACTIVITY_NAME, activityStr);
             }
             if (jsonObj.has(RUN_STATE)) {
-                isRuning = jsonObj.optBoolean(RUN_STATE);
-                putValueToJson(RUN_STATE, isRuning);
+                isRunning = jsonObj.optBoolean(RUN_STATE);
+                putValueToJson(RUN_STATE, isRunning);
             }
 
         } catch (JSONException e){
@@ -174,7 +174,7 @@ public class ThirdPartApp {
                 if (countDownTimer == timer) {
                     countDownTimer = null;
                 }
-                isRuning = false;
+                isRunning = false;
                 putValueToJson(RUN_STATE, false);
             }
         }, 500, 500);

@@ -58,10 +58,10 @@ public class alipay {
 		orderParam = OrderInfoUtil2_0.buildOrderParam(params, true);
 		Log.d("Unity", "OrderParam:----------" + orderParam);
 		
-		String scrSign = OrderInfoUtil2_0.lr_MapToString(params);
-		Log.d("Unity", "SrcSign:----------" + scrSign);
+		String srcSign = OrderInfoUtil2_0.lr_MapToString(params);
+		Log.d("Unity", "SrcSign:----------" + srcSign);
 	    
-		UnityPlayer.UnitySendMessage ("sys", "recharge_alipay_info", scrSign);
+		UnityPlayer.UnitySendMessage ("sys", "recharge_alipay_info", srcSign);
         
     }
     
