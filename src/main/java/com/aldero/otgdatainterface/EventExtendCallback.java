@@ -3,7 +3,7 @@ package com.aldero.otgdatainterface;
 /**
  * Receives the event type from strings whose operation_code is 2.
  */
-public abstract interface EventExtendCallback {
+public interface EventExtendCallback {
 
 	public void onTouchTrend(int touchTrendType);
 }
